@@ -21,9 +21,9 @@ class AnyDirectionCheckListener
         CheckBox checkBox = (CheckBox) v;
         if (checkBox.isChecked()) {
             if (activity.service != null) {
-                activity.service.anyDirection = true;
+                activity.service.anyDirectionEnabled = true;
                 // The active value is switched before the sensors are refreshed.
-                activity.service.activeDirectionValue = activity.service.anyDirectionValue;
+                activity.service.activeTimeout = activity.service.spareLongAz;
                 activity.service.refreshSensors();
             }
             activity.prefsEditor.putBoolean("ANY_DIRECTION_CHK_BOX_SET", true);
@@ -34,8 +34,8 @@ class AnyDirectionCheckListener
             activity.secondDirectionControl.setEnabled(false);
         } else {
             if (activity.service != null) {
-                activity.service.anyDirection = false;
-                activity.service.activeDirectionValue = activity.service.defaultDirectionValue;
+                activity.service.anyDirectionEnabled = false;
+                activity.service.activeTimeout = activity.service.defaultTimeout;
                 // Restore runs before apply, so the restored direction settings are what get
                 // applied.
                 activity.service.restoreDirectionSettings();

@@ -442,6 +442,40 @@ public class GravityService extends Service {
     }
 
     /**
+     * Registers what the current mode needs and drops the rest: the gravity listener unless in
+     * headset mode, the proximity listener in headset or any-direction mode.
+     */
+    public void refreshSensors() {
+        if (headsetMode) {
+            unregisterGravityListener();
+        } else {
+            registerGravityListener();
+        }
+        if (headsetMode || anyDirectionEnabled) {
+            registerProximityListener();
+        } else {
+            unregisterProximityListener();
+        }
+    }
+
+    /**
+     * Reads the direction angles back from the preferences.
+     */
+    public void restoreDirectionSettings() {
+        gravityXyProgress = settingsPrefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 70);
+        gravityXzProgress = settingsPrefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 45);
+    }
+
+    /**
+     * Turns the direction angles, in degrees, into the gravity thresholds and refreshes the sensors.
+     */
+    public void applyDirectionSettings() {
+        gravityThresholdXy = (float) Math.cos(Math.toRadians(gravityXyProgress));
+        gravityThresholdXz = (float) Math.cos(Math.toRadians(gravityXzProgress));
+        refreshSensors();
+    }
+
+    /**
      * Shows running notification
      */
     public void showRunningNotification() {
@@ -618,6 +652,7 @@ public class GravityService extends Service {
         for (String action : alarmActions) {
             alarmIntentFilter.addAction(action);
         }
+        registerReceiver(extraReceiver, alarmIntentFilter);
 
         // Loads the user prefs
         loadSettings();
@@ -657,6 +692,7 @@ public class GravityService extends Service {
             this.activeTimeout = spareLongAz;
             registerProximityListener();
         }
+        applyDirectionSettings();
 
         keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLock = keyguardManager.newKeyguardLock("keyguard");

@@ -21,7 +21,7 @@ class TurnScreenByProximityCheckListener
         if (checkBox.isChecked()) {
             // With no service attached, only the preference is saved.
             if (activity.service != null) {
-                activity.service.proximityAlternatively = true;
+                activity.service.proximityAlternative = true;
             }
             activity.prefsEditor.putBoolean("TURN_SCREEN_BY_PROXIMITY_ALTERNATIVELY_CHK_BOX_SET", true);
             activity.prefsEditor.commit();
@@ -31,14 +31,14 @@ class TurnScreenByProximityCheckListener
                 // and preference are cleared here by hand.
                 activity.screenTimeoutAlternativelyCheckBox.setChecked(false);
                 if (activity.service != null) {
-                    activity.service.screenTimeoutAlternatively = false;
+                    activity.service.screenTimeoutAlternative = false;
                 }
                 activity.prefsEditor.putBoolean("FLAG_TURN_SCREEN_OFF_BY_SCREEN_TIMEOUT_ALTERNATIVELY", false);
                 activity.prefsEditor.commit();
             }
         } else {
             if (activity.service != null) {
-                activity.service.proximityAlternatively = false;
+                activity.service.proximityAlternative = false;
             }
             activity.prefsEditor.putBoolean("TURN_SCREEN_BY_PROXIMITY_ALTERNATIVELY_CHK_BOX_SET", false);
             activity.prefsEditor.commit();

@@ -20,7 +20,7 @@ class TurnScreenOffByTimeoutCheckListener
         CheckBox checkBox = (CheckBox) v;
         if (checkBox.isChecked()) {
             if (activity.service != null) {
-                activity.service.screenTimeoutAlternatively = true;
+                activity.service.screenTimeoutAlternative = true;
             }
             activity.prefsEditor.putBoolean("FLAG_TURN_SCREEN_OFF_BY_SCREEN_TIMEOUT_ALTERNATIVELY", true);
             activity.prefsEditor.commit();
@@ -30,14 +30,14 @@ class TurnScreenOffByTimeoutCheckListener
                 // and preference are cleared here by hand.
                 activity.proximityAlternativelyCheckBox.setChecked(false);
                 if (activity.service != null) {
-                    activity.service.proximityAlternatively = false;
+                    activity.service.proximityAlternative = false;
                 }
                 activity.prefsEditor.putBoolean("TURN_SCREEN_BY_PROXIMITY_ALTERNATIVELY_CHK_BOX_SET", false);
                 activity.prefsEditor.commit();
             }
         } else {
             if (activity.service != null) {
-                activity.service.screenTimeoutAlternatively = false;
+                activity.service.screenTimeoutAlternative = false;
             }
             activity.prefsEditor.putBoolean("FLAG_TURN_SCREEN_OFF_BY_SCREEN_TIMEOUT_ALTERNATIVELY", false);
             activity.prefsEditor.commit();
