@@ -459,6 +459,22 @@ public class GravityService extends Service {
     }
 
     /**
+     * Stops turning the screen off: pending turn-offs are removed and both listeners unregistered.
+     */
+    void unregisterSensors() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        unregisterGravityListener();
+        unregisterProximityListener();
+    }
+
+    /**
+     * Whether uncovering the proximity sensor turns the screen on in the current mode.
+     */
+    boolean turnsOnByProximity() {
+        return headsetMode ? turnOnByProximityHeadset : turnOnByProximity;
+    }
+
+    /**
      * Reads the direction angles back from the preferences.
      */
     public void restoreDirectionSettings() {

@@ -23,9 +23,7 @@ class NotificationActionReceiver
             service.paused = true;
             service.settingsEditor.putBoolean("IS_PAUSED", true);
             service.settingsEditor.commit();
-            service.timeoutHandler.removeCallbacksAndMessages(null);
-            service.unregisterGravityListener();
-            service.unregisterProximityListener();
+            service.unregisterSensors();
             service.showPausedNotification();
         } else if ("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_START".equals(action)) {
             service.paused = false;

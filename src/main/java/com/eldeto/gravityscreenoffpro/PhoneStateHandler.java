@@ -20,9 +20,7 @@ class PhoneStateHandler
     public void onCallStateChanged(int state, String incomingNumber) {
         if (state != TelephonyManager.CALL_STATE_IDLE) {
             callActive = true;
-            service.timeoutHandler.removeCallbacksAndMessages(null);
-            service.unregisterGravityListener();
-            service.unregisterProximityListener();
+            service.unregisterSensors();
         } else if (callActive) {
             // Idle is also reported when listening starts, before the sensors are set up
             callActive = false;

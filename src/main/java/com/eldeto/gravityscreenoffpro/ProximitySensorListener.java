@@ -31,8 +31,7 @@ class ProximitySensorListener
         } else {
             service.timeoutHandler.removeCallbacks(this);
             service.proximityPending = false;
-            final boolean turnOn = service.headsetMode ? service.turnOnByProximityHeadset : service.turnOnByProximity;
-            if (service.screenOffInProgress && turnOn) {
+            if (service.screenOffInProgress && service.turnsOnByProximity()) {
                 if (service.proximityHeldWakeLock == null) {
                     service.proximityHeldWakeLock = ((PowerManager) service.getSystemService(Context.POWER_SERVICE))
                             .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "wakeLockProximityTurnOn");

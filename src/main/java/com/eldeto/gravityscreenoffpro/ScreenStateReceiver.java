@@ -23,8 +23,7 @@ class ScreenStateReceiver
             // An alarm's gate lasts until the screen has gone off
             service.spareFlagQ = false;
             service.unregisterGravityListener();
-            final boolean turnOn = service.headsetMode ? service.turnOnByProximityHeadset : service.turnOnByProximity;
-            if (service.screenOffInProgress && turnOn) {
+            if (service.screenOffInProgress && service.turnsOnByProximity()) {
                 service.registerProximityListener();
             }
         } else {
