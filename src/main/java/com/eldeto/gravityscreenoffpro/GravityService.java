@@ -541,9 +541,12 @@ public class GravityService extends Service {
     }
 
     /**
-     * Try to detect motorola model
+     * Try to detect motorola model, unless the user stored a covered distance
      */
     void detectMotorolaModel() {
+        if (settingsPrefs.contains("PROXIMITY_COVERED_DISTANCE")) {
+            return;
+        }
         final String model = Build.MODEL;
         if (model == null || model.length() == 0) {
             proximityCoveredDistance = 0;
@@ -743,6 +746,7 @@ public class GravityService extends Service {
 
         unregisterGravityListener();
         unregisterProximityListener();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         try {
             unregisterReceiver(screenStateReceiver);
             unregisterReceiver(notificationReceiver);

@@ -116,9 +116,19 @@ public class SensorsTest {
         service.onDestroy();
 
         ShadowBuild.setModel("XT890");
-        Phone.startService();
+        final GravityService motorola = Phone.startService();
         Phone.sense(Sensor.TYPE_PROXIMITY, 3);
         Phone.after(1500);
         assertTrue(Phone.locked());
+        motorola.onDestroy();
+
+        // A covered distance the user stored wins over the model's
+        Phone.app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putInt("PROXIMITY_COVERED_DISTANCE", 0).commit();
+        unlock();
+        Phone.startService();
+        Phone.sense(Sensor.TYPE_PROXIMITY, 3);
+        Phone.after(5000);
+        assertFalse(Phone.locked());
     }
 }
