@@ -84,7 +84,7 @@ public class GravityService extends Service {
     IntentFilter alarmIntentFilter;
 
     TelephonyManager telephonyManager;
-    android.support.v4.app.af notificationBuilder;
+    Notification.Builder notificationBuilder;
 
     BroadcastReceiver screenStateReceiver;
     KeyguardManager.KeyguardLock keyguardLock;
@@ -495,22 +495,22 @@ public class GravityService extends Service {
      * Shows running notification
      */
     public void showRunningNotification() {
-        final android.support.v4.app.af notificationBuilder = new android.support.v4.app.af(this);
-        notificationBuilder.a(R.drawable.icon_notification_running)
-                .a(getString(R.string.app_name))
-                .b(Notification.PRIORITY_DEFAULT)
-                .b(getString(R.string.notification_running_clickable))
-                .c(getString(R.string.notification_running_start))
-                .a(true);
+        final Notification.Builder notificationBuilder = new Notification.Builder(this);
+        notificationBuilder.setSmallIcon(R.drawable.icon_notification_running)
+                .setContentTitle(getString(R.string.app_name))
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setContentText(getString(R.string.notification_running_clickable))
+                .setTicker(getString(R.string.notification_running_start))
+                .setOngoing(true);
 
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
                 0, new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_PAUSE"), 0);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         if (notificationLowPriority) {
-            notificationBuilder.b(Notification.PRIORITY_MIN);
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
         }
-        final Notification notification = notificationBuilder.a();
+        final Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         if (showNotification) {
             stopForeground(true);
@@ -522,19 +522,19 @@ public class GravityService extends Service {
      * Shows paused notification
      */
     public void showPausedNotification() {
-        final android.support.v4.app.af notificationBuilder = new android.support.v4.app.af(this);
-        notificationBuilder.a(R.drawable.icon_notification_paused)
-                .a(getString(R.string.app_name))
-                .b(getString(R.string.notification_paused_clickable))
-                .c(getString(R.string.notification_paused_stopped))
-                .a(true);
+        final Notification.Builder notificationBuilder = new Notification.Builder(this);
+        notificationBuilder.setSmallIcon(R.drawable.icon_notification_paused)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.notification_paused_clickable))
+                .setTicker(getString(R.string.notification_paused_stopped))
+                .setOngoing(true);
 
-        notificationBuilder.b(Notification.PRIORITY_MAX);
+        notificationBuilder.setPriority(Notification.PRIORITY_MAX);
 
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
                 0, new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_START"), 0);
-        notificationBuilder.a(pendingIntent);
-        final Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentIntent(pendingIntent);
+        final Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         stopForeground(true);
         startForeground(1, notification);
@@ -657,7 +657,7 @@ public class GravityService extends Service {
         settingsEditor = settingsPrefs.edit();
 
         notificationReceiver = new NotificationActionReceiver(this);
-        notificationBuilder = new android.support.v4.app.af(this);
+        notificationBuilder = new Notification.Builder(this);
 
         final IntentFilter notificationFilters = new IntentFilter("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_PAUSE");
         notificationFilters.addAction("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_START");
