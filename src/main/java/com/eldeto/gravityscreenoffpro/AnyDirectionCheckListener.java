@@ -23,7 +23,7 @@ class AnyDirectionCheckListener
             if (activity.service != null) {
                 activity.service.anyDirectionEnabled = true;
                 // The active value is switched before the sensors are refreshed.
-                activity.service.activeTimeout = activity.service.spareLongAz;
+                activity.service.activeTimeout = activity.service.anyDirectionTimeout;
                 activity.service.refreshSensors();
             }
             activity.prefsEditor.putBoolean("ANY_DIRECTION_CHK_BOX_SET", true);

@@ -20,6 +20,6 @@ class ExtraScreenReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         service.timeoutHandler.removeCallbacksAndMessages(null);
-        service.spareFlagQ = true;
+        service.alarmRinging = true;
     }
 }

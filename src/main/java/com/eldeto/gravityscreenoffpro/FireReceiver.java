@@ -34,19 +34,19 @@ public final class FireReceiver extends BroadcastReceiver
 
             if (BundleValidator.isBundleValid(bundle))
             {
-                String MESSAGE = bundle.getString("com.yourcompany.yourapp.extra.STRING_MESSAGE");
-                Intent myIntent;
-                Intent myIntent2;
+                String message = bundle.getString("com.yourcompany.yourapp.extra.STRING_MESSAGE");
+                Intent pauseIntent;
+                Intent resumeIntent;
 
-                myIntent = new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_PAUSE");
-                myIntent2 = new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_START");
+                pauseIntent = new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_PAUSE");
+                resumeIntent = new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_START");
 
-                if (MESSAGE.equals("pause")) {
-                    context.sendBroadcast(myIntent);
+                if (message.equals("pause")) {
+                    context.sendBroadcast(pauseIntent);
                 }
 
-                if (MESSAGE.equals("resume")) {
-                    context.sendBroadcast(myIntent2);
+                if (message.equals("resume")) {
+                    context.sendBroadcast(resumeIntent);
                 }
 
             }// bundle is valid

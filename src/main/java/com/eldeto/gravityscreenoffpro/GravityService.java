@@ -140,7 +140,7 @@ public class GravityService extends Service {
     protected boolean proximityListening = false;
     protected boolean gravityStarted = true;
     protected boolean falseTurnOnProtection = false;
-    protected boolean spareFlagQ = false;
+    protected boolean alarmRinging = false;
     protected boolean falseTurnOnProtectionInHandAndCar = false;
     protected boolean spareFlagS = false;
     protected boolean screenOffInProgress = false;
@@ -227,7 +227,7 @@ public class GravityService extends Service {
     long spareLongAw = 1500L;
     Handler timeoutHandler = new Handler();
     int spareIntAy = 0;
-    long spareLongAz = 1500L;
+    long anyDirectionTimeout = 1500L;
 
     /**
      * Turns the screen off by shortening the system screen timeout instead of locking the device.
@@ -346,7 +346,7 @@ public class GravityService extends Service {
             partialWakeLock.setReferenceCounted(false);
         }
 
-        if (!paused && !spareFlagQ) {
+        if (!paused && !alarmRinging) {
             if (screenTimeoutAlternative) {
                 setShortScreenTimeout();
             } else {
@@ -586,7 +586,7 @@ public class GravityService extends Service {
      */
     protected void loadSettings() {
         if (anyDirectionEnabled) {
-            activeTimeout = spareLongAz;
+            activeTimeout = anyDirectionTimeout;
         } else if (headsetMode) {
             activeTimeout = headsetTimeout;
         } else {
@@ -708,7 +708,7 @@ public class GravityService extends Service {
 
         anyDirectionEnabled = settingsPrefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false);
         if(anyDirectionEnabled) {
-            this.activeTimeout = spareLongAz;
+            this.activeTimeout = anyDirectionTimeout;
             registerProximityListener();
         }
         applyDirectionSettings();

@@ -28,7 +28,7 @@ class HeadsetPlugReceiver
         } else {
             service.wiredHeadsetOn = false;
             service.headsetMode = false;
-            service.activeTimeout = service.anyDirectionEnabled ? service.spareLongAz : service.defaultTimeout;
+            service.activeTimeout = service.anyDirectionEnabled ? service.anyDirectionTimeout : service.defaultTimeout;
         }
         service.refreshSensors();
     }

@@ -22,16 +22,16 @@ public class HeavySensorMissingReceiver
     public void onReceive(Context context, Intent intent) {
         // The dialog is built on the activity, not the broadcast context, because a dialog needs
         // an activity window.
-        AlertDialog.Builder dialogBuilder_J =
+        AlertDialog.Builder dialogBuilder =
                 new AlertDialog.Builder(activity);
-        dialogBuilder_J.setMessage("抱歉，没有识别到重力传感器，您要关闭这款应用吗？")
+        dialogBuilder.setMessage("抱歉，没有识别到重力传感器，您要关闭这款应用吗？")
                        .setPositiveButton(
                                 "是", new PositiveDialogListener(this))
                        .setNegativeButton(
                                 "否", new NegativeDialogListener(this));
-        AlertDialog dialog_J = dialogBuilder_J.create();
-        dialog_J.setTitle("没有发现重力传感器");
-        dialog_J.setIcon(R.drawable.ic_launcher);
-        dialog_J.show();
+        AlertDialog dialog = dialogBuilder.create();
+        dialog.setTitle("没有发现重力传感器");
+        dialog.setIcon(R.drawable.ic_launcher);
+        dialog.show();
     }
 }

@@ -21,7 +21,7 @@ class ScreenStateReceiver
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             // An alarm's gate lasts until the screen has gone off
-            service.spareFlagQ = false;
+            service.alarmRinging = false;
             service.unregisterGravityListener();
             if (service.screenOffInProgress && service.turnsOnByProximity()) {
                 service.registerProximityListener();
