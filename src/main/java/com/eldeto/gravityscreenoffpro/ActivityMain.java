@@ -45,7 +45,7 @@ public class ActivityMain extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final SharedPreferences prefs = getSharedPreferences("settings", 0);
+        final SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         anyDirectionCheckBox = (CheckBox) findViewById(R.id.any_direction);

@@ -35,18 +35,12 @@ public final class FireReceiver extends BroadcastReceiver
             if (BundleValidator.isBundleValid(bundle))
             {
                 String message = bundle.getString("com.yourcompany.yourapp.extra.STRING_MESSAGE");
-                Intent pauseIntent;
-                Intent resumeIntent;
-
-                pauseIntent = new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_PAUSE");
-                resumeIntent = new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_START");
-
                 if (message.equals("pause")) {
-                    context.sendBroadcast(pauseIntent);
+                    context.sendBroadcast(new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_PAUSE"));
                 }
 
                 if (message.equals("resume")) {
-                    context.sendBroadcast(resumeIntent);
+                    context.sendBroadcast(new Intent("com.eldeto.gravityscreenoffpro.NOTIFICATION_EVENT_SERVICE_START"));
                 }
 
             }// bundle is valid

@@ -277,8 +277,7 @@ public class GravityService extends Service {
      */
     private void setupGravitySensor() {
         if (!packageManager.hasSystemFeature("android.hardware.sensor.accelerometer")) {
-            Intent explosion = new Intent("com.eldeto.gravityscreenoffpro.NO_GRAVITY_SENSOR_FOUND");
-            sendBroadcast(explosion);
+            sendBroadcast(new Intent("com.eldeto.gravityscreenoffpro.NO_GRAVITY_SENSOR_FOUND"));
         } else {
             gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
@@ -292,8 +291,7 @@ public class GravityService extends Service {
         hasProximitySensor = packageManager.hasSystemFeature("android.hardware.sensor.proximity");
         if (!hasProximitySensor) {
             if (!proximityDialogShown) {
-                final Intent explosion = new Intent("com.eldeto.gravityscreenoffpro.NO_PROXIMITY_SENSOR_FOUND");
-                sendBroadcast(explosion);
+                sendBroadcast(new Intent("com.eldeto.gravityscreenoffpro.NO_PROXIMITY_SENSOR_FOUND"));
                 proximityDialogShown = true;
 
                 // Write a flag that the dialog box was showed
@@ -354,8 +352,7 @@ public class GravityService extends Service {
                 if (devicePolicyManager.isAdminActive(adminComponent)) {
                     devicePolicyManager.lockNow();
                 } else {
-                    final Toast toast = Toast.makeText(this, "Please, restart the app. Error: Device Administrator was not accepted", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, "Please, restart the app. Error: Device Administrator was not accepted", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -397,7 +394,7 @@ public class GravityService extends Service {
      */
     public void registerProximityAlternative() {
         if ( proximityWakeLock == null) {
-            proximityWakeLock = ((PowerManager) getApplicationContext().getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "registerProximitySensorAlternativeWay");
+            proximityWakeLock = ((PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "registerProximitySensorAlternativeWay");
             proximityWakeLock.setReferenceCounted(false);
         }
         if(!proximityWakeLock.isHeld()) {
@@ -593,7 +590,7 @@ public class GravityService extends Service {
             activeTimeout = defaultTimeout;
         }
 
-        settingsPrefs = getApplicationContext().getSharedPreferences("settings", 0);
+        settingsPrefs = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
 
         showNotification = settingsPrefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true);
@@ -652,8 +649,8 @@ public class GravityService extends Service {
 
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(this, DeviceManagerReceiver.class);
-        sdkVersion = android.os.Build.VERSION.SDK_INT;
-        settingsPrefs = getApplicationContext().getSharedPreferences("settings", 0);
+        sdkVersion = Build.VERSION.SDK_INT;
+        settingsPrefs = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
 
         notificationReceiver = new NotificationActionReceiver(this);
@@ -694,8 +691,8 @@ public class GravityService extends Service {
 
         // Checks for wiredHeadsetOn is already on
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        Log.d("am.isWiredHeadsetOn()", new StringBuilder(String.valueOf(audioManager.isWiredHeadsetOn())).toString());
-        wiredHeadsetOn = (audioManager.isWiredHeadsetOn());
+        Log.d("am.isWiredHeadsetOn()", String.valueOf(audioManager.isWiredHeadsetOn()));
+        wiredHeadsetOn = audioManager.isWiredHeadsetOn();
 
         if (wiredHeadsetOn && settingsPrefs.getBoolean("HEADSET_CHK_BOX_SET", false)) {
             if (turnOffByProximityHeadset) {
