@@ -48,11 +48,11 @@ public class ActivityMain extends Activity {
         final SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        anyDirectionCheckBox = (CheckBox) findViewById(R.id.any_direction);
-        directionControl = (SeekBar) findViewById(R.id.direction_xy);
-        secondDirectionControl = (SeekBar) findViewById(R.id.direction_xz);
-        proximityAlternativelyCheckBox = (CheckBox) findViewById(R.id.proximity_alternatively);
-        screenTimeoutAlternativelyCheckBox = (CheckBox) findViewById(R.id.screen_timeout_alternatively);
+        anyDirectionCheckBox = findViewById(R.id.any_direction);
+        directionControl = findViewById(R.id.direction_xy);
+        secondDirectionControl = findViewById(R.id.direction_xz);
+        proximityAlternativelyCheckBox = findViewById(R.id.proximity_alternatively);
+        screenTimeoutAlternativelyCheckBox = findViewById(R.id.screen_timeout_alternatively);
 
         // Shown as saved, with the defaults that the service reads
         final boolean anyDirection = prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false);
