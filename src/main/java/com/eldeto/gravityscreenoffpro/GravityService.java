@@ -608,8 +608,7 @@ public class GravityService extends Service {
         turnOffByProximity = settingsPrefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
 
         noLockEnabled = settingsPrefs.getBoolean("NO_LOCK_CHK_BOX_SET", false);
-        gravityXyProgress = settingsPrefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 70);
-        gravityXzProgress = settingsPrefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 45);
+        restoreDirectionSettings();
 
         settingsEditor.putBoolean("IS_PAUSED", false);
         settingsEditor.commit();
